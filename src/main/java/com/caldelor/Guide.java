@@ -261,10 +261,10 @@ public class Guide extends Activity {
 					item_name.setId(guide_id);
 					item_name.setText(guide_name);
 					item_row.addView(item_rs);
-					item_name.setOnClickListener(new btnOnClick());
+					item_name.setOnClickListener(new btnOnClick(this));
 					ImageView item_image = (ImageView) item_rs
 							.findViewById(R.id.img_item_id);
-					item_image.setOnClickListener(new btnOnClick());
+					item_image.setOnClickListener(new btnOnClick(this));
 					item_image.setId(guide_id);
 					String img_basename = guide_list.getJSONObject(j)
 							.getString("img_basename");
@@ -278,33 +278,40 @@ public class Guide extends Activity {
 		}
 	}
 
-	private String prepareDate(int guide_id) {
+	static String prepareDate(int guide_id) {
 		String Guide_Data_String;
 		String detail_file_name = "guide_" + guide_id + ".dat";
 		String detail_path = "data7zhou/guide/"
 				+ guide_id + "/";
-		Guide_Data_String = httpDownloader.readFileFromSD(detail_path,
+		Guide_Data_String = new HttpDownloader().readFileFromSD(detail_path,
 				detail_file_name);
 		return Guide_Data_String;
 	}
 
-	class btnOnClick implements View.OnClickListener {
+	/** Opens the tapped guide from the given screen; guide_list uses it too. */
+	static class btnOnClick implements View.OnClickListener {
+		private final Activity from;
+
+		btnOnClick(Activity from) {
+			this.from = from;
+		}
+
 		public void onClick(View v) {
 			int currt_guide_id = v.getId();
 			String Guide_Data_String = prepareDate(currt_guide_id);
 			if (!"".equals(Guide_Data_String) && Guide_Data_String != null) {
-				Intent intent = new Intent(Guide.this, Guide_detail.class);
+				Intent intent = new Intent(from, Guide_detail.class);
 				Bundle gdBundle = new Bundle();
 				gdBundle.putInt("guide_id", currt_guide_id);
 				intent.putExtras(gdBundle);
-				startActivity(intent);
+				from.startActivity(intent);
 			} else {
-				Intent intent = new Intent(Guide.this,
+				Intent intent = new Intent(from,
 						Guide_noDownload.class);
 				Bundle gdBundle = new Bundle();
 				gdBundle.putInt("guide_id", currt_guide_id);
 				intent.putExtras(gdBundle);
-				startActivity(intent);
+				from.startActivity(intent);
 			}
 		};
 	}

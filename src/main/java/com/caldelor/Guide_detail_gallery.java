@@ -175,7 +175,7 @@ public class Guide_detail_gallery extends Activity {
      * True for a non-empty name with no '/' or '\\' that is not "." or "..". For example, "a.jpg"
      * passes, while "../a.jpg" and "img/a.jpg" fail.
      */
-    private static boolean isBaseName(String name) {
+    static boolean isBaseName(String name) {
         return name != null && name.length() > 0
                 && name.indexOf('/') < 0 && name.indexOf('\\') < 0
                 && !".".equals(name) && !"..".equals(name);

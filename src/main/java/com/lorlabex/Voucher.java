@@ -230,7 +230,7 @@ public class Voucher extends Activity {
 	/**
 	 * Tells whether a name denotes a single file inside its folder.
 	 */
-	private static boolean isPlainFileName(String name) {
+	static boolean isPlainFileName(String name) {
 		return name != null
 				&& !".".equals(name) && !"..".equals(name)
 				&& name.indexOf('\\') < 0
