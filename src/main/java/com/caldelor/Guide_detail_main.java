@@ -50,7 +50,6 @@ public class Guide_detail_main extends Activity {
 	private List<LinearLayout> dots; //小圆点数组
 	private ViewPager viewPager; //图片滚动ViewPager
 	private TextView tv_title;
-	private View guide_main_view; //列表Header
     /**
      * Written by ScrollTask on the executor thread and by the page listener on the UI thread.
      */
@@ -89,7 +88,7 @@ public class Guide_detail_main extends Activity {
 		ListView lv=(ListView)findViewById(R.id.guide_detail_main_list);
 		//添加列表Header view
 		LayoutInflater inflater_header = LayoutInflater.from(this);
-		guide_main_view = inflater_header.inflate(R.layout.guide_detail_main_list_header, null);
+		View guide_main_view = inflater_header.inflate(R.layout.guide_detail_main_list_header, null);
 		// The header is added before setAdapter. Older platform versions throw when a header is
 		// added after an adapter is set.
 		lv.addHeaderView(guide_main_view);     
@@ -167,7 +166,7 @@ public class Guide_detail_main extends Activity {
 			LayoutInflater inflater = getLayoutInflater();
 			titles = new String[poster_img.length()];
 			dots = new ArrayList<LinearLayout>();
-			LinearLayout dot_group = (LinearLayout) guide_main_view.findViewById(R.id.guide_detail_main_header_vp_dots);
+			LinearLayout dot_group = (LinearLayout) findViewById(R.id.guide_detail_main_header_vp_dots);
 			for (int i = 0; i < poster_img.length(); i++) {
 				//为ImageView、标题、Dots赋值
 				imageView=new ImageView(this);
@@ -195,10 +194,10 @@ public class Guide_detail_main extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		tv_title = (TextView) guide_main_view.findViewById(R.id.guide_detail_main_header_vp_title);
+		tv_title = (TextView) findViewById(R.id.guide_detail_main_header_vp_title);
 		tv_title.setText(titles[0]);
 		//vp
-		viewPager = (ViewPager) guide_main_view.findViewById(R.id.guide_detail_main_header_vp);
+		viewPager = (ViewPager) findViewById(R.id.guide_detail_main_header_vp);
 		viewPager.setAdapter(new VpAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());	
 	}

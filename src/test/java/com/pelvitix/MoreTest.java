@@ -80,6 +80,7 @@ public class MoreTest {
 
 	@Test
 	public void theBackKeyAsksBeforeLeaving() {
+		Screens.offline(); // Guide then starts no download that could outlive the test
 		int pid = android.os.Process.myPid();
 		Class<?>[] tabs = {Guide.class, Voucher.class, Help.class, More.class};
 		for (Class<?> tab : tabs) {
