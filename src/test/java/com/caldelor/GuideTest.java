@@ -160,6 +160,7 @@ public class GuideTest {
 		assertEquals(null, next(screen));
 
 		final ImageView btn = (ImageView) screen.findViewById(R.id.guide_noDownload_item_btn_download);
+		shadowOf(Looper.getMainLooper()).idle();
 		btn.performClick();
 		// the download thread's first message: "downloading"
 		for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
