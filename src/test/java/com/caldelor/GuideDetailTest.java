@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** A downloaded guide: its tabs, main page, gallery, map and comments. */
@@ -87,6 +88,7 @@ public class GuideDetailTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp") // tall enough to show the 200dp banner and every row
 	public void mainPageListsTheGuideAndTurnsItsPosters() throws Exception {
 		ActivityController<Guide_detail_main> controller = Robolectric
 				.buildActivity(Guide_detail_main.class, tab(11, 0)).setup();
@@ -110,6 +112,12 @@ public class GuideDetailTest {
 		assertEquals("午门", caption.getText());
 		assertEquals(R.drawable.dot_normal, res(((LinearLayout) dots.getChildAt(0)).getChildAt(0)));
 		assertEquals(R.drawable.dot_focused, res(((LinearLayout) dots.getChildAt(1)).getChildAt(0)));
+
+		// laid out, the pager is a 200dp banner with the caption bar over its bottom
+		View bar = (View) caption.getParent();
+		assertEquals(Math.round(200 * main.getResources().getDisplayMetrics().density), pager.getHeight());
+		assertTrue(pager.getHeight() > bar.getHeight());
+		assertEquals(pager.getBottom(), bar.getBottom());
 
 		// hidden, the pager stays where it is
 		controller.pause().stop();
