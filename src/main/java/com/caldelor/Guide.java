@@ -188,8 +188,9 @@ public class Guide extends Activity {
 						}
 					});
 			builder.create().show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void load_list() {

@@ -144,4 +144,10 @@ public class Guide_detail extends Activity {
 		lam.dispatchResume();
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		lam.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 }

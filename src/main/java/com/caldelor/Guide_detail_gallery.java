@@ -158,10 +158,12 @@ public class Guide_detail_gallery extends Activity {
 								  .append("/img/")
 								  .toString();
     	    // Only a plain file name is read, so the path stays inside the guide's img folder.
-    	    // When the name is rejected, the recycled row keeps the bitmap it showed before.
+    	    // When the name is rejected, the row shows no image, not the one a recycled row showed.
     	    if ( ! ("".equals(img_fileStr)) && img_fileStr != null && isBaseName(img_fileStr) ){
     	    	Bitmap bm = httpDownloader.readImgFromSD( img_path_String, img_fileStr );
     	    	holder.img.setImageBitmap(bm);
+    	    }else{
+    	    	holder.img.setImageBitmap(null);
     	    }
     	    //描述
             holder.img_desc.setText((String)mData.get(position).get("img_desc"));

@@ -178,13 +178,13 @@ public class Guide_detail_main extends Activity {
 	    	    	imageView.setImageBitmap(bm);
 	    	    	imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
      				imageViews.add(imageView);
-					titles[i] = img_desc;					
+					titles[imageViews.size() - 1] = img_desc;					
 					//创建dotview
 					LinearLayout dotview = (LinearLayout) inflater.inflate(R.layout.guide_detail_main_list_header_dot, null);
             		LinearLayout dot = (LinearLayout) dotview.findViewById(R.id.dots);
 					// Only the first dot starts focused. This matches oldPosition starting at 0 in
 					// MyPageChangeListener.
-					if (i == 0) {
+					if (dots.isEmpty()) {
 						dot.getChildAt(0).setBackgroundResource(R.drawable.dot_focused);
 					} 
 					dots.add(dot);
@@ -195,7 +195,9 @@ public class Guide_detail_main extends Activity {
 			e.printStackTrace();
 		}
 		tv_title = (TextView) findViewById(R.id.guide_detail_main_header_vp_title);
-		tv_title.setText(titles[0]);
+		if ( imageViews.size() > 0 ){
+			tv_title.setText(titles[0]);
+		}
 		//vp
 		viewPager = (ViewPager) findViewById(R.id.guide_detail_main_header_vp);
 		viewPager.setAdapter(new VpAdapter());
@@ -310,7 +312,9 @@ public class Guide_detail_main extends Activity {
          * The focused dot then moves from oldPosition to position.
          */
         public void onPageSelected(int position) {
-            currentItem = position;
+            synchronized (viewPager) {
+                currentItem = position;
+            }
             tv_title.setText(titles[position]);
             LinearLayout dot_old = (LinearLayout) dots.get(oldPosition);
             dot_old.getChildAt(0).setBackgroundResource(R.drawable.dot_normal);
@@ -336,8 +340,8 @@ public class Guide_detail_main extends Activity {
     private class VpAdapter extends PagerAdapter {
  
 		public int getCount() {
-            // The page count comes from the JSON array, not from imageViews.
-            return poster_img.length();
+            // Posters with a rejected file name have no view, so only the built views count.
+            return imageViews.size();
     	}
  
 		public Object instantiateItem(View arg0, int arg1) {

@@ -81,6 +81,7 @@ public class Guide_noDownload extends Activity {
 				guide_name      = guideCursor.getString(guideCursor.getColumnIndex("guide_name"));
 				img_file        = guideCursor.getString(guideCursor.getColumnIndex("img_file"));
 			}
+			guideCursor.close();
 			
 			//标题
 			TextView guideTextView = (TextView) findViewById(R.id.guide_noDownload_item_title);
@@ -159,7 +160,8 @@ public class Guide_noDownload extends Activity {
 	    /**
 	     * Order: first signal "downloading" (arg1 1), then fetch the detail file. If that worked,
 	     * fetch the main image, the map image, the posters and the gallery into img/. Finally
-	     * signal "finished" (arg1 2), which is always sent.
+	     * signal "finished" (arg1 2), or "failed" (arg1 -1) when the detail file could not be had
+	     * or read, and quit this thread's looper.
 	     */
 	    public void handleMessage(Message msg) {
 		    //执行 下载 动作
@@ -242,16 +244,17 @@ public class Guide_noDownload extends Activity {
 	    				}
 	    			}					
 				} catch (JSONException e) {
-					// A JSON error stops the remaining image downloads, but the finished message
-					// below is still sent.
+					// A JSON error stops the remaining image downloads and counts as a failure.
 					e.printStackTrace();
+					result = -1;
 				}
 	    	}
 	    	//发送图标
 			Message DLrt1 = download_retun.obtainMessage();
-			DLrt1.arg1 = 2;
+			DLrt1.arg1 = result == -1 ? -1 : 2;
 			DLrt1.arg2 = guide_id;
 			download_retun.sendMessage(DLrt1); 	    	
+			getLooper().quit();
 	}
 	}
 	
@@ -265,8 +268,8 @@ public class Guide_noDownload extends Activity {
 	}
 	
 	/**
-	 * Created on the UI thread, so the view updates here run there. arg1 1 means downloading and
-	 * any other value means finished; arg2 carries guide_id.
+	 * Created on the UI thread, so the view updates here run there. arg1 1 means downloading, -1
+	 * failed and any other value finished; arg2 carries guide_id.
 	 */
 	Handler download_retun=new Handler(){  
 		public void handleMessage(Message msg) {  
@@ -277,6 +280,11 @@ public class Guide_noDownload extends Activity {
 	        if( sid==1){
         		dlbtn.setImageDrawable(getResources().getDrawable(R.drawable.guide_downloading));
         		dlbtn.setEnabled(false);
+	        }else if( sid==-1){
+	        	//下载失败，可重新下载
+	        	dlbtn.setImageDrawable(getResources().getDrawable(R.drawable.guide_download_btn_1));
+	        	dlbtn.setEnabled(true);
+	        	Toast.makeText(Guide_noDownload.this, "数据下载失败，请检查网络！", Toast.LENGTH_LONG).show();
 	        }else{
 	        	dlbtn.setImageDrawable(getResources().getDrawable(R.drawable.guide_update));
 	        	// The button stays disabled after completion.
@@ -285,7 +293,6 @@ public class Guide_noDownload extends Activity {
 	        	String data_file_name = "guide_"+guide_id+".dat";
 	        	// Milliseconds divided by 1000, giving Unix seconds.
 	        	long curr_time = System.currentTimeMillis()/1000;
-	        	// This runs for every arg1 other than 1, including after a failed download.
 	        	String sqlString3 = "update guide set data_file='"+data_file_name+"',download_time='"+curr_time+"'  where guide_id='"+guide_id+"'";
 	        	dbHelper.executeSQL(sqlString3);    	        	
 	        	//绑定Item

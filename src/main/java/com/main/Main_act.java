@@ -123,4 +123,10 @@ public class Main_act extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		lam.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 }

@@ -20,6 +20,7 @@ import com.model.Screens;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,6 +125,32 @@ public class GuideDetailTest {
 		Thread.sleep(2500);
 		Screens.waitFor(() -> true);
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void postersWithoutAFileAreLeftOut() throws Exception {
+		Intent intent = tab(11, 0);
+		JSONObject json = new JSONObject(intent.getStringExtra("Guide_Data"));
+		json.getJSONArray("poster_img").getJSONObject(0).put("img_basename", "");
+		ActivityController<Guide_detail_main> controller = Robolectric.buildActivity(
+				Guide_detail_main.class, intent.putExtra("Guide_Data", json.toString())).setup();
+		Guide_detail_main main = controller.get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.guide_detail_main_header_vp);
+		TextView caption = (TextView) main.findViewById(R.id.guide_detail_main_header_vp_title);
+		LinearLayout dots = (LinearLayout) main.findViewById(R.id.guide_detail_main_header_vp_dots);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("午门", caption.getText());
+		assertEquals(R.drawable.dot_focused, res(((LinearLayout) dots.getChildAt(0)).getChildAt(0)));
+		pager.setCurrentItem(1);
+		assertEquals("角楼", caption.getText());
+		controller.pause().stop();
+
+		// data that is no guide opens with no posters
+		controller = Robolectric.buildActivity(Guide_detail_main.class,
+				intent.putExtra("Guide_Data", "{}")).setup();
+		pager = (ViewPager) controller.get().findViewById(R.id.guide_detail_main_header_vp);
+		assertEquals(0, pager.getAdapter().getCount());
+		controller.pause().stop();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.caldelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,11 +182,33 @@ public class GuideTest {
 		assertEquals("guide_11.dat", c.getString(0));
 		assertTrue(c.getLong(1) > 1000000000L);
 		c.close();
+		// the download's thread ends with it
+		Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "download_thread".equals(t.getName())));
 
 		img.performClick();
 		Intent intent = next(screen);
 		assertEquals(Guide_detail.class.getName(), intent.getComponent().getClassName());
 		assertEquals(11, intent.getIntExtra("guide_id", 0));
+	}
+
+	@Test
+	public void aFailedDownloadIsNotRecorded() throws Exception {
+		DBOpenHelper db = new DBOpenHelper(loadedGuide());
+		db.getWritableDatabase().execSQL("insert into guide(guide_id,guide_name) values(?,?)",
+				new Object[] {13, "颐和园"}); // a guide the service has no detail for
+		Guide_noDownload screen = noDownload(13);
+		final ImageView btn = (ImageView) screen.findViewById(R.id.guide_noDownload_item_btn_download);
+		btn.performClick();
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("数据下载失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.guide_download_btn_1, shownRes(btn));
+		assertTrue(btn.isEnabled());
+		Cursor c = db.getReadableDatabase().rawQuery("select data_file from guide where guide_id=?",
+				new String[] {"13"});
+		c.moveToFirst();
+		assertNull(c.getString(0));
+		c.close();
 	}
 
 	@Test
