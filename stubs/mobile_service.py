@@ -4,6 +4,7 @@
 Serves on 127.0.0.1:80, whatever host name the app asks for (stubs/hosts points the app's
 service names here). Guides, users and vouchers come from stubs/data/service.json; any other
 path is a file under stubs/data/. Answers are ASCII JSON, which the app reads as GB2312.
+A sign-in code stays valid until logout.
 """
 import json
 import os
@@ -46,8 +47,15 @@ def voucher_list(args):
                      for vo in SERVICE["vouchers"] if vo["uid"] == uid]}
 
 
+def logout(args):
+    if args.get("uid") is None or CODES.get(args.get("code")) != args.get("uid"):
+        return {"error": 1}
+    del CODES[args["code"]]
+    return {"error": 0}
+
+
 ACTS = {"get_guide_list": lambda args: guide_list(), "get_guide_detail": guide_detail,
-        "signin": signin, "get_voucher_list": voucher_list}
+        "signin": signin, "get_voucher_list": voucher_list, "logout": logout}
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -89,8 +89,8 @@ public class Help extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so no key event reaches the default handling. Back only asks for
-		// confirmation instead of closing the activity.
+		// Back only asks for confirmation instead of closing the activity; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -115,9 +115,10 @@ public class Help extends Activity {
 						}
 					});
 			builder.create().show();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -67,8 +67,12 @@ public class Help_detail extends Activity {
 		System.out.println(sqlString);
 		voucherCursor = dbHelper.executeSQLwithCursorReturn(sqlString);
 
-		// All fields below come from the first matching row.
-		voucherCursor.moveToFirst();
+		// All fields below come from the first matching row; with none there is nothing to show.
+		if (!voucherCursor.moveToFirst()) {
+			voucherCursor.close();
+			finish();
+			return;
+		}
 		
 		//------------表头-----------------------
 		setVoucherData("goods_name", R.id.windows_title_name);

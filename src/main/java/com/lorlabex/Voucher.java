@@ -193,8 +193,9 @@ public class Voucher extends Activity {
 				}
 			});
 			builder.create().show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private boolean optlogin(String userinfo) {
@@ -372,12 +373,12 @@ public class Voucher extends Activity {
 					}					
 				}
 				
-				Message msg = download_finish.obtainMessage();
-				download_finish.sendMessage(msg);
-				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			
+			Message msg = download_finish.obtainMessage();
+			download_finish.sendMessage(msg);
 		}
 	};
 

@@ -43,7 +43,11 @@ public class Voucher_detail extends Activity {
 		String uid=spUtil.getuid();
 		String sqlString="select * from voucher where uid='"+String.valueOf(uid).replace("'", "''")+"' and vid='"+String.valueOf(vid).replace("'", "''")+"'";
 		voucherCursor=dbHelper.executeSQLwithCursorReturn(sqlString);
-		voucherCursor.moveToFirst();
+		if(!voucherCursor.moveToFirst()){
+			voucherCursor.close();
+			finish();
+			return;
+		}
 		setVoucherData("order_sn",R.id.voucher_detail_order_sn);
 		setVoucherData("goods_name",R.id.voucher_detail_goods_name);
 		setVoucherData("cn_name",R.id.voucher_detail_cn_name_text);

@@ -84,8 +84,9 @@ public class More extends Activity {
 				}
 			});
 			builder.create().show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class txtViewOnClickListener implements View.OnClickListener {
@@ -96,6 +97,15 @@ public class More extends Activity {
 			switch (btnId) {
 			case R.id.more_login_out:
 				if(cd.isConnectingToInternet()){
+					//服务器端退出登录
+					final String logout_urlString = myIns.web_site + myIns.logout_url
+							+ "&uid=" + spUtil.getuid()
+							+ "&code=" + spUtil.getcode();
+					new Thread(new Runnable() {
+						public void run() {
+							httpDownloader.download(logout_urlString);
+						}
+					}).start();
 					spUtil.setuid("");
 					spUtil.setcode("");
 					login_exiTextView.setVisibility(View.GONE);

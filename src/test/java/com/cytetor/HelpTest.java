@@ -107,5 +107,6 @@ public class HelpTest {
 		// no local number: the dialer opens instead
 		call = dial(detail("1002"), R.id.help_dateal_local_btn, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Intent.ACTION_DIAL + " tel:", call.getAction() + " " + call.getData());
+		assertTrue(detail("1003").isFinishing()); // not in this user's table
 	}
 }

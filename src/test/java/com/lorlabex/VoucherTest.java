@@ -116,6 +116,12 @@ public class VoucherTest {
 		list.getChildAt(0).findViewById(R.id.voucher_view_btn).performClick();
 		assertEquals("1001", shadowOf(voucher).getNextStartedActivity().getStringExtra("vid"));
 
+		// a session the service no longer knows: the refresh still ends, the table's list stays
+		userinfo().setcode("expired");
+		voucher.findViewById(R.id.btn_refresh).performClick();
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getChildCount());
+
 		// a user with no vouchers in the table
 		userinfo().setuid("102");
 		Voucher empty = Robolectric.buildActivity(Voucher.class).setup().get();
@@ -174,5 +180,6 @@ public class VoucherTest {
 		assertEquals("MU5101", text(detail, R.id.voucher_detail_flight_text));
 		assertTrue(!shown(detail, R.id.voucher_detail_cn_tableRow2));
 		assertTrue(!shown(detail, R.id.voucher_detail_voucher_img));
+		assertTrue(detail("1001").isFinishing()); // not this user's voucher
 	}
 }

@@ -19,6 +19,7 @@ import com.caldelor.R;
 import com.cytetor.Help;
 import com.lorlabex.Voucher;
 import com.lorlabex.VoucherTest;
+import com.model.HttpDownloader;
 import com.model.Screens;
 
 import org.junit.Test;
@@ -38,10 +39,11 @@ public class MoreTest {
 	}
 
 	@Test
-	public void signingOutClearsTheUser() {
+	public void signingOutClearsTheUser() throws Exception {
 		assertEquals(View.GONE, more().findViewById(R.id.more_login_out).getVisibility());
-		VoucherTest.userinfo().setuid("101");
-		VoucherTest.userinfo().setcode("c0de");
+		VoucherTest.signIn("zhang", "zhang123");
+		final String vouchers = "http://www.guide-service.example/mobile_service.php"
+				+ "?act=get_voucher_list&uid=101&code=" + VoucherTest.userinfo().getcode();
 		More more = more();
 		View logout = more.findViewById(R.id.more_login_out);
 		assertEquals(View.VISIBLE, logout.getVisibility());
@@ -49,6 +51,8 @@ public class MoreTest {
 		assertEquals("", VoucherTest.userinfo().getuid());
 		assertEquals("", VoucherTest.userinfo().getcode());
 		assertEquals(View.GONE, logout.getVisibility());
+		// the service ends the session too
+		Screens.waitFor(() -> new HttpDownloader().download(vouchers).contains("\"error\": 1"));
 	}
 
 	@Test
@@ -80,6 +84,8 @@ public class MoreTest {
 
 	@Test
 	public void theBackKeyAsksBeforeLeaving() {
+		// other keys, such as the volume, are left to the system
+		assertFalse(more().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Screens.offline(); // Guide then starts no download that could outlive the test
 		int pid = android.os.Process.myPid();
 		Class<?>[] tabs = {Guide.class, Voucher.class, Help.class, More.class};
