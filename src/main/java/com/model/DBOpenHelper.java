@@ -109,7 +109,8 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			db.close();
+			if(db!=null)
+				db.close();
 		}
 	}
 	/**
@@ -156,7 +157,8 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		}finally{
 			if(c!=null)
 				c.close();
-			db.close();
+			if(db!=null)
+				db.close();
 		}
 		return retBoolean;
 	}

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -16,6 +17,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
@@ -27,7 +29,7 @@ public class HttpClientToServer{
     /*使用Get发送请求*/  
     public String doGet(String username,String password){  
     	urlAddress=myIns.web_site+myIns.login_url;
-        String urlStr=urlAddress+"?username="+username+"&password="+password;  
+        String urlStr=urlAddress+"&"+URLEncodedUtils.format(Arrays.asList(new BasicNameValuePair("username",username),new BasicNameValuePair("password",password)),"UTF-8");  
         HttpGet getRequest=new HttpGet(urlStr);  
   
         String result="";  
@@ -56,6 +58,8 @@ public class HttpClientToServer{
         } catch (IOException e) {  
             e.printStackTrace();  
             result="exception";  
+        } finally {  
+            getClient.getConnectionManager().shutdown();  
         }  
   
         return result;  
@@ -109,6 +113,8 @@ public class HttpClientToServer{
         } catch (IOException e) {  
             e.printStackTrace();  
             result="exception";  
+        } finally {  
+            postClient.getConnectionManager().shutdown();  
         }  
         return result;  
     }  

@@ -25,7 +25,7 @@ public class HttpDownloader {
 	 * 根据URL下载内容，并将内容转换为String
 	 * 
 	 * @param urlStr
-	 * @return
+	 * @return 下载的内容，失败时返回空字符串
 	 */
 	public String download(String urlStr) {
 		StringBuffer sb = new StringBuffer();
@@ -44,6 +44,7 @@ public class HttpDownloader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		} finally {
 			try {
 				buffer.close();
@@ -123,10 +124,11 @@ public class HttpDownloader {
 	public String readFileFromSD(String Path,String fileNmae)   {
 		String retStr="";
 		StringBuffer sb = new StringBuffer();
+		FileInputStream fis = null;
 		try {
 			FileUtils fileUtils=new FileUtils();
 			if(fileUtils.isFileExist(Path+fileNmae)){
-				FileInputStream fis = new FileInputStream(fileUtils.getSDPATH()+Path+fileNmae);
+				fis = new FileInputStream(fileUtils.getSDPATH()+Path+fileNmae);
 				BufferedReader buffer = new BufferedReader(
 						new InputStreamReader(fis, "GB2312"));
 				String line = null;
@@ -142,6 +144,12 @@ public class HttpDownloader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			retStr="";
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return retStr;
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.caldelor.R;
 import com.model.DBOpenHelper;
+import com.model.HttpClientToServer;
 import com.model.Screens;
 import com.model.SharePreferenceUtil;
 
@@ -98,6 +99,11 @@ public class VoucherTest {
 		login(voucher, "zhang", "zhang123");
 		assertEquals("网络链接失败，请检查网络！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", userinfo().getcode());
+	}
+
+	@Test
+	public void signingInOverGetSendsThePasswordWhole() {
+		assertTrue(new HttpClientToServer().doGet("wang", "wang&2013").startsWith("{\"error\": 0, \"uid\": \"103\""));
 	}
 
 	@Test
