@@ -279,7 +279,7 @@ public class Guide extends Activity {
 		}
 	}
 
-	static String prepareDate(int guide_id) {
+	static String prepareData(int guide_id) {
 		String Guide_Data_String;
 		String detail_file_name = "guide_" + guide_id + ".dat";
 		String detail_path = "data7zhou/guide/"
@@ -299,7 +299,7 @@ public class Guide extends Activity {
 
 		public void onClick(View v) {
 			int currt_guide_id = v.getId();
-			String Guide_Data_String = prepareDate(currt_guide_id);
+			String Guide_Data_String = prepareData(currt_guide_id);
 			if (!"".equals(Guide_Data_String) && Guide_Data_String != null) {
 				Intent intent = new Intent(from, Guide_detail.class);
 				Bundle gdBundle = new Bundle();

@@ -47,7 +47,7 @@ public class Guide_detail extends Activity {
 			finish();
 			return;
 		} else {
-			Guide_Data_String = prepareDate(guide_id);
+			Guide_Data_String = prepareData(guide_id);
 		}
 		try {
 			gJsonObject = new JSONObject(Guide_Data_String);
@@ -102,7 +102,7 @@ public class Guide_detail extends Activity {
 		mCommentIntent.putExtras(gdBundle);
 	}
 
-	private String prepareDate(int guide_id) {
+	private String prepareData(int guide_id) {
 		String Guide_Data_String;
 		String detail_file_name = "guide_" + guide_id + ".dat";
 		String detail_path = "data7zhou/guide/"

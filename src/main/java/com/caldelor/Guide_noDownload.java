@@ -98,9 +98,9 @@ public class Guide_noDownload extends Activity {
 			}
 	        //下载按钮
 			dlbtn = (ImageView) findViewById(R.id.guide_noDownload_item_btn_download);
-			// Only the button gets the listener here. The image gets it in download_retun after a
+			// Only the button gets the listener here. The image gets it in download_return after a
 			// download finishes, so the image case in onClick fires only then.
-			dlbtn.setOnClickListener(new btnOnclickLicenter());
+			dlbtn.setOnClickListener(new btnOnclickListener());
 		}
 	}
 
@@ -111,7 +111,7 @@ public class Guide_noDownload extends Activity {
 		return true;
 	}
 	
-	class btnOnclickLicenter implements View.OnClickListener {
+	class btnOnclickListener implements View.OnClickListener {
 	    public void onClick(View arg0) {
 	        // One listener serves both the image and the download button, dispatched by view id.
 	        switch (arg0.getId()) {
@@ -168,10 +168,10 @@ public class Guide_noDownload extends Activity {
 		    Bundle b = msg.getData();
 	    	int guide_id = b.getInt("guide_id");
         	//发送图标，正在下载
-        	Message DLrt = download_retun.obtainMessage();
+        	Message DLrt = download_return.obtainMessage();
         	DLrt.arg1 = 1;
         	DLrt.arg2 = guide_id;
-			download_retun.sendMessage(DLrt); 		    	
+			download_return.sendMessage(DLrt); 		    	
 			
 	    	//下载列表文件
 	    	String detail_urlString = new StringBuilder()
@@ -250,10 +250,10 @@ public class Guide_noDownload extends Activity {
 				}
 	    	}
 	    	//发送图标
-			Message DLrt1 = download_retun.obtainMessage();
+			Message DLrt1 = download_return.obtainMessage();
 			DLrt1.arg1 = result == -1 ? -1 : 2;
 			DLrt1.arg2 = guide_id;
-			download_retun.sendMessage(DLrt1); 	    	
+			download_return.sendMessage(DLrt1); 	    	
 			getLooper().quit();
 	}
 	}
@@ -271,7 +271,7 @@ public class Guide_noDownload extends Activity {
 	 * Created on the UI thread, so the view updates here run there. arg1 1 means downloading, -1
 	 * failed and any other value finished; arg2 carries guide_id.
 	 */
-	Handler download_retun=new Handler(){  
+	Handler download_return=new Handler(){  
 		public void handleMessage(Message msg) {  
 	        super.handleMessage(msg);     
 	        int sid = msg.arg1;  
@@ -297,7 +297,7 @@ public class Guide_noDownload extends Activity {
 	        	dbHelper.executeSQL(sqlString3);    	        	
 	        	//绑定Item
 				ImageView guide_img = (ImageView) findViewById(R.id.guide_noDownload_item_img);
-				guide_img.setOnClickListener(new btnOnclickLicenter());
+				guide_img.setOnClickListener(new btnOnclickListener());
 	        }
 	    } 
 	}; 	

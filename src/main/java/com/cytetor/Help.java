@@ -152,7 +152,7 @@ public class Help extends Activity {
 			body_lay.setVisibility(ViewGroup.VISIBLE);
 			
 			// The list is rebuilt on every resume, so vouchers saved since the last visit appear.
-			load_vouher_list();
+			load_voucher_list();
 		}
 		
 		
@@ -273,7 +273,7 @@ public class Help extends Activity {
 	 * mData is replaced before the adapter is attached, because the adapter and the click listener
 	 * both read the outer field.
 	 */
-	private void load_vouher_list() {
+	private void load_voucher_list() {
 
 		mData = getData();
 		ListView lv = (ListView) findViewById(R.id.help_list);

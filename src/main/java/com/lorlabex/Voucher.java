@@ -102,7 +102,7 @@ public class Voucher extends Activity {
 			refresh_btn.setOnClickListener(new ButtonListener());
 			
 
-			load_vouher_list();
+			load_voucher_list();
 		}		
 		
 	}
@@ -415,7 +415,7 @@ public class Voucher extends Activity {
 		return list;
 	}
 	
-	private void load_vouher_list(){
+	private void load_voucher_list(){
 
 		mData = getData();
 		

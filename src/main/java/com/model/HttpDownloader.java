@@ -118,17 +118,17 @@ public class HttpDownloader {
 	/**
 	 * 读取SD卡指定目录下的文本文件
 	 * @param Path SD卡下的相对目录
-	 * @param fileNmae 文件名
+	 * @param fileName 文件名
 	 * @return 文件内容，文件不存在或读取失败时返回空字符串
 	 */
-	public String readFileFromSD(String Path,String fileNmae)   {
+	public String readFileFromSD(String Path,String fileName)   {
 		String retStr="";
 		StringBuffer sb = new StringBuffer();
 		FileInputStream fis = null;
 		try {
 			FileUtils fileUtils=new FileUtils();
-			if(fileUtils.isFileExist(Path+fileNmae)){
-				fis = new FileInputStream(fileUtils.getSDPATH()+Path+fileNmae);
+			if(fileUtils.isFileExist(Path+fileName)){
+				fis = new FileInputStream(fileUtils.getSDPATH()+Path+fileName);
 				BufferedReader buffer = new BufferedReader(
 						new InputStreamReader(fis, "GB2312"));
 				String line = null;
@@ -157,15 +157,15 @@ public class HttpDownloader {
 	/**
 	 * 根据文件名读取图片 相对路径
 	 * @param Path
-	 * @param fileNmae
+	 * @param fileName
 	 * @return bitmap
 	 */
-	public Bitmap readImgFromSD(String Path,String fileNmae)   {
+	public Bitmap readImgFromSD(String Path,String fileName)   {
 		Bitmap bitmap=null;
 		try {
 			FileUtils fileUtils=new FileUtils();
-			if(fileUtils.isFileExist(Path+fileNmae)){
-				String myJpgPath = fileUtils.getSDPATH()+Path+fileNmae;
+			if(fileUtils.isFileExist(Path+fileName)){
+				String myJpgPath = fileUtils.getSDPATH()+Path+fileName;
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				bitmap = BitmapFactory.decodeFile(myJpgPath, options);

@@ -20,8 +20,8 @@ public class SharePreferenceUtil {
 	public String getuid() {
 		return sp.getString("uid", "");
 	}
-	public void setcode(String csflg) {
-		editor.putString("code", csflg);
+	public void setcode(String code) {
+		editor.putString("code", code);
 		editor.commit();
 	}
 	public String getcode() {

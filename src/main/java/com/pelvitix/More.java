@@ -19,7 +19,7 @@ import com.model.ins;
 import com.caldelor.R;
 
 public class More extends Activity {
-	private TextView login_exiTextView;
+	private TextView login_exitTextView;
 	private SharePreferenceUtil spUtil;
 	ins myIns = new ins();
 	ConnectionDetector cd;
@@ -40,16 +40,16 @@ public class More extends Activity {
 		String code = spUtil.getcode();
 		String uid = spUtil.getuid();
 		
-		login_exiTextView = (TextView)findViewById(R.id.more_login_out);
+		login_exitTextView = (TextView)findViewById(R.id.more_login_out);
 		if ("".equals(code) || code == null || "".equals(uid) || uid == null) {
-			login_exiTextView.setVisibility(View.GONE);
+			login_exitTextView.setVisibility(View.GONE);
 		} else {
-			login_exiTextView.setVisibility(View.VISIBLE);
+			login_exitTextView.setVisibility(View.VISIBLE);
 		}
-		login_exiTextView.setOnClickListener(new txtViewOnClickListener());
+		login_exitTextView.setOnClickListener(new txtViewOnClickListener());
 		
-		TextView exi = (TextView)findViewById(R.id.more_exit);
-		exi.setOnClickListener(new txtViewOnClickListener());
+		TextView exit = (TextView)findViewById(R.id.more_exit);
+		exit.setOnClickListener(new txtViewOnClickListener());
 		
 		TextView about = (TextView)findViewById(R.id.more_about);
 		about.setOnClickListener(new txtViewOnClickListener());
@@ -108,7 +108,7 @@ public class More extends Activity {
 					}).start();
 					spUtil.setuid("");
 					spUtil.setcode("");
-					login_exiTextView.setVisibility(View.GONE);
+					login_exitTextView.setVisibility(View.GONE);
 					Toast.makeText(More.this, "已退出登录！", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(More.this, "网络链接失败，请检查网络！", Toast.LENGTH_LONG).show();
