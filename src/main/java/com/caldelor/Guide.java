@@ -43,7 +43,7 @@ public class Guide extends Activity {
 
 	public Guide() {
 		super();
-		list_urlString = "http://www.travelguide.example/" + "mobile_service.php?act=get_guide_list";
+		list_urlString = myIns.web_site + myIns.list_url;
 		httpDownloader = new HttpDownloader();
 		fileU = new FileUtils();
 	}
@@ -65,7 +65,7 @@ public class Guide extends Activity {
 		btn_refresh.setVisibility(View.VISIBLE);
 		btn_refresh.setOnClickListener(new btnRefreshOnClick());
 		boolean exists = fileU.isFileExist("data7zhou/"
-				+ "main_list.dat");
+				+ myIns.main_list_filename);
 		if (!exists) {
 			if (cd.isConnectingToInternet()) {
 				pd = ProgressDialog.show(Guide.this, null, "加载中，请稍后……");
@@ -85,7 +85,7 @@ public class Guide extends Activity {
 	public Runnable init_main = new Runnable() {
 		public void run() {
 			int result = httpDownloader.downFile(list_urlString,
-					"data7zhou/", "main_list.dat", true);
+					"data7zhou/", myIns.main_list_filename, true);
 			// 创建隐藏文件夹防止被图库扫描到
 			String sdpathStr = Environment.getExternalStorageDirectory() + "/";
 			File nomediaFile_Rev = new File(sdpathStr + "data7zhou/"
@@ -94,7 +94,7 @@ public class Guide extends Activity {
 				nomediaFile_Rev.mkdirs();
 			}
 			String json_str = httpDownloader.readFileFromSD("data7zhou/",
-					"main_list.dat");
+					myIns.main_list_filename);
 			JSONArray list;
 			if (json_str != "") {
 				try {
@@ -133,7 +133,7 @@ public class Guide extends Activity {
 								dbHelper.executeSQL(sqlString);
 							}
 							if (!"".equals(guide_img) && guide_img != null) {
-								String img_urlString = "http://www.travelguide.example/"
+								String img_urlString = myIns.web_site
 										+ guide_img;
 								int result2 = httpDownloader.downFile(
 										img_urlString, "data7zhou/img/",
@@ -195,7 +195,7 @@ public class Guide extends Activity {
 
 	private void load_list() {
 		String json_str = httpDownloader.readFileFromSD("data7zhou/",
-				"main_list.dat");
+				myIns.main_list_filename);
 		try {
 			JSONObject mJsonObject = new JSONObject(json_str);
 			JSONArray list = mJsonObject.getJSONArray("list");

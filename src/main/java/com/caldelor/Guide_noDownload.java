@@ -176,7 +176,7 @@ public class Guide_noDownload extends Activity {
 	    	//下载列表文件
 	    	String detail_urlString = new StringBuilder()
 			  									.append("http://www.guide-service.example/")
-			  									.append("mobile_service.php?act=get_guide_detail")
+			  									.append(myIns.detail_url)
 			  									.append("&id=").append(guide_id).toString();
 	    	// For id 12 this gives "guide_12.dat" under "data7zhou/guide/12/", with images under
 	    	// "data7zhou/guide/12/img/". The detail activities read from that img folder.

@@ -269,7 +269,7 @@ public class Voucher extends Activity {
 			String code = spUtil.getcode();
 			
 			String voucherlist_url = "http://www.guide-service.example/"
-					+ "mobile_service.php?act=get_voucher_list"
+					+ myIns.voucher_list_url
 					+ "&uid=" + uid
 					+ "&code=" + code;
 			
