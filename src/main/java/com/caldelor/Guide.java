@@ -3,7 +3,6 @@ package com.caldelor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,8 +51,7 @@ public class Guide extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dbHelper = new DBOpenHelper(Guide.this);
-		Context context = this.getApplicationContext();
-		cd = new ConnectionDetector(context);
+		cd = new ConnectionDetector(getApplicationContext());
 		setContentView(R.layout.guide);
 		TextView windows_title_name = (TextView) this
 				.findViewById(R.id.windows_title_name);
@@ -69,7 +67,6 @@ public class Guide extends Activity {
 		if (!exists) {
 			if (cd.isConnectingToInternet()) {
 				pd = ProgressDialog.show(Guide.this, null, "加载中，请稍后……");
-				Runnable init_main = this.init_main;
 				Thread t = new Thread(init_main);
 				t.start();
 			} else {
@@ -100,12 +97,7 @@ public class Guide extends Activity {
 				try {
 					JSONObject mJsonObject = new JSONObject(json_str);
 					list = mJsonObject.getJSONArray("list");
-					LayoutInflater inflater;
-					inflater = getLayoutInflater();
-					LinearLayout main_list = (LinearLayout) findViewById(R.id.main_list);
 					for (int i = 0; i < list.length(); i++) {
-						String dest_name = list.getJSONObject(i).getString(
-								"dest_name");
 						String dest_id = list.getJSONObject(i).getString(
 								"dest_id");
 						JSONArray guide_list = list.getJSONObject(i)
@@ -280,13 +272,11 @@ public class Guide extends Activity {
 	}
 
 	static String prepareData(int guide_id) {
-		String Guide_Data_String;
 		String detail_file_name = "guide_" + guide_id + ".dat";
 		String detail_path = "data7zhou/guide/"
 				+ guide_id + "/";
-		Guide_Data_String = new HttpDownloader().readFileFromSD(detail_path,
+		return new HttpDownloader().readFileFromSD(detail_path,
 				detail_file_name);
-		return Guide_Data_String;
 	}
 
 	/** Opens the tapped guide from the given screen; guide_list uses it too. */

@@ -103,13 +103,11 @@ public class Guide_detail extends Activity {
 	}
 
 	private String prepareData(int guide_id) {
-		String Guide_Data_String;
 		String detail_file_name = "guide_" + guide_id + ".dat";
 		String detail_path = "data7zhou/guide/"
 				+ guide_id + "/";
-		Guide_Data_String = httpDownloader.readFileFromSD(detail_path,
+		return httpDownloader.readFileFromSD(detail_path,
 				detail_file_name);
-		return Guide_Data_String;
 	}
 
 	private void setupIntent() {

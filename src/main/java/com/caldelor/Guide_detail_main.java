@@ -150,8 +150,7 @@ public class Guide_detail_main extends Activity {
 		dots = new ArrayList<LinearLayout>();
         try {
 	        //当前导览的json数据对象
-			String guideJsonStr = Guide_Data;
-			JSONObject gJsonObject = new JSONObject(guideJsonStr);
+			JSONObject gJsonObject = new JSONObject(Guide_Data);
 			poster_img = gJsonObject.getJSONArray("poster_img");
 			//进入当前Guide目录
 			String guide_id = gJsonObject.getString("guide_id");
@@ -165,7 +164,6 @@ public class Guide_detail_main extends Activity {
 			// 定义小圆点的LinearLayout
 			LayoutInflater inflater = getLayoutInflater();
 			titles = new String[poster_img.length()];
-			dots = new ArrayList<LinearLayout>();
 			LinearLayout dot_group = (LinearLayout) findViewById(R.id.guide_detail_main_header_vp_dots);
 			for (int i = 0; i < poster_img.length(); i++) {
 				//为ImageView、标题、Dots赋值
@@ -316,10 +314,10 @@ public class Guide_detail_main extends Activity {
                 currentItem = position;
             }
             tv_title.setText(titles[position]);
-            LinearLayout dot_old = (LinearLayout) dots.get(oldPosition);
+            LinearLayout dot_old = dots.get(oldPosition);
             dot_old.getChildAt(0).setBackgroundResource(R.drawable.dot_normal);
             oldPosition = position;
-            LinearLayout dot_current = (LinearLayout) dots.get(position);
+            LinearLayout dot_current = dots.get(position);
             dot_current.getChildAt(0).setBackgroundResource(R.drawable.dot_focused);
         }
  

@@ -68,7 +68,7 @@ public class Voucher_detail extends Activity {
 			hotel_text.setText(hotelString);
 			hotel_TableRow.setVisibility(View.VISIBLE);
 		}else{
-			hotel_TableRow.setVisibility(View.GONE);;
+			hotel_TableRow.setVisibility(View.GONE);
 		}
 		
 		TableRow flight_TableRow=(TableRow)this.findViewById(R.id.voucher_detail_cn_tableRow3);
@@ -79,7 +79,7 @@ public class Voucher_detail extends Activity {
 			flight_text.setText(flightString);
 			flight_TableRow.setVisibility(View.VISIBLE);
 		}else{
-			flight_TableRow.setVisibility(View.GONE);;
+			flight_TableRow.setVisibility(View.GONE);
 		}
 		
 		String voucher_img_str=voucherCursor.getString(voucherCursor.getColumnIndex("voucher_img"));
