@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
-import com.model.HttpDownloader;
 import com.model.ins;
 
 import org.json.JSONException;
@@ -30,7 +29,6 @@ public class Guide_detail extends Activity {
 	private String Guide_Data_String;
 	private JSONObject gJsonObject;
 	ins myIns = new ins();
-	HttpDownloader httpDownloader = new HttpDownloader();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +45,7 @@ public class Guide_detail extends Activity {
 			finish();
 			return;
 		} else {
-			Guide_Data_String = prepareData(guide_id);
+			Guide_Data_String = Guide.prepareData(guide_id);
 		}
 		try {
 			gJsonObject = new JSONObject(Guide_Data_String);
@@ -100,14 +98,6 @@ public class Guide_detail extends Activity {
 		mGalleryIntent.putExtras(gdBundle);
 		mMapIntent.putExtras(gdBundle);
 		mCommentIntent.putExtras(gdBundle);
-	}
-
-	private String prepareData(int guide_id) {
-		String detail_file_name = "guide_" + guide_id + ".dat";
-		String detail_path = "data7zhou/guide/"
-				+ guide_id + "/";
-		return httpDownloader.readFileFromSD(detail_path,
-				detail_file_name);
 	}
 
 	private void setupIntent() {
